@@ -214,6 +214,9 @@ public class ShuttleMidlet extends MIDlet {
     }
 
     public void pauseApp() {
+        if (gameCanvas != null) {
+            gameCanvas.pause();
+        }
     }
 
     /**
