@@ -190,7 +190,7 @@ public class SpriteEntity {
 
    public void moveByDirection() {
       // Movement is skipped only when frozen and hitCount is exactly 1. DIR_RIGHT moves toward
-      // smaller x and DIR_LEFT toward larger x. Diagonals: 4 is (-x, -y), 5 is (+x, -y), 6 is (+x,
+      // larger x and DIR_LEFT toward smaller x. Diagonals: 4 is (-x, -y), 5 is (+x, -y), 6 is (+x,
       // +y), 7 is (-x, +y).
       if (!frozen || hitCount != 1) {
          switch (direction) {
@@ -198,13 +198,13 @@ public class SpriteEntity {
                y -= moveStep;
                break;
             case DIR_RIGHT:
-               x -= moveStep;
+               x += moveStep;
                break;
             case DIR_DOWN:
                y += moveStep;
                break;
             case DIR_LEFT:
-               x += moveStep;
+               x -= moveStep;
                break;
             case 4:
                x -= moveStep;
