@@ -109,7 +109,7 @@ public class SoundPlayer {
    }
 
    void stopMusic() {
-      // Also cuts off any sound effect in progress. The deallocated Player is dropped, so the next
+      // Also cuts off any sound effect in progress. The Player is closed and dropped, so the next
       // playMusic builds a fresh one.
       if (sfxSound != null) {
          sfxSound.stop();
@@ -118,6 +118,7 @@ public class SoundPlayer {
          if (musicPlayer != null) {
             musicPlayer.stop();
             musicPlayer.deallocate();
+            musicPlayer.close();
             musicPlayer = null;
          }
       } catch (Exception e) {
