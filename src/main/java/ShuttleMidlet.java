@@ -23,10 +23,7 @@ public class ShuttleMidlet extends MIDlet {
     static final String LETTER_C = "C";
     static final String LETTER_D = "D";
 
-    /**
-     * Equals Graphics.TOP | Graphics.LEFT (16 | 4).
-     */
-    static final int ANCHOR_TOP_LEFT = 20;
+    static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
     static final int CELL_SIZE = 40;
     static final int MOVE_STEP = 36;
     static final int MAX_LIVES = 3;
@@ -170,12 +167,10 @@ public class ShuttleMidlet extends MIDlet {
     }
 
     static Image getShipImage(int index) {
-        Object placeholder = null;
         return imageBank.getImage(6);
     }
 
     static Image getEnemyImage(int index) {
-        Object placeholder = null;
         return imageBank.getImage(5);
     }
 
