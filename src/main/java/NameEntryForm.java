@@ -12,37 +12,32 @@ public class NameEntryForm extends Form implements CommandListener {
    int score;
    boolean saving = false;
    TextField nameField;
-   /**
-    * Same value as Command.OK.
-    */
-   static final int COMMAND_OK_TYPE = 4;
 
    public NameEntryForm(int scoreVal) {
       super("babes_shuttle");
-      // At most 10 characters; constraint 0 is TextField.ANY.
-      nameField = new TextField("vloz jmeno:", GameSettings.playerName, 10, 0);
+      // At most 10 characters.
+      nameField = new TextField("vloz jmeno:", GameSettings.playerName, 10, TextField.ANY);
       score = scoreVal;
       append(nameField);
-      addCommand(new Command("OK", COMMAND_OK_TYPE, 1));
+      addCommand(new Command("OK", Command.OK, 1));
       setCommandListener(this);
    }
 
    public void commandAction(Command cmd, Displayable displayable) {
-      if (cmd.getCommandType() == COMMAND_OK_TYPE) {
+      if (cmd.getCommandType() == Command.OK) {
          // Guards against a second OK press saving the score twice. The flag is never reset, so
          // each form saves at most once.
          if (saving) return;
          saving = true;
-         ShuttleMidlet mainApp = ShuttleMidlet.instance;
          // Saved in lowercase, which the bitmap font can draw. The remembered playerName keeps the
          // case as typed.
          ShuttleMidlet.gameScreen.saveScore(nameField.getString().toLowerCase(), score);
          ShuttleMidlet.gameScreen.reload();
          ShuttleMidlet.gameScreen.refresh();
          GameSettings.playerName = nameField.getString();
-         GameSettings.nextScreen = 12;
+         GameSettings.nextScreen = GameSettings.SCREEN_SCORE;
          ShuttleMidlet.soundPlayer.playMenuMusic();
-         Display.getDisplay(mainApp).setCurrent(ShuttleMidlet.gameScreen);
+         Display.getDisplay(ShuttleMidlet.instance).setCurrent(ShuttleMidlet.gameScreen);
       }
    }
 }
