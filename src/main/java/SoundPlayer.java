@@ -87,11 +87,11 @@ public class SoundPlayer {
 
    public boolean isMusicPlaying() {
       if (musicPlayer == null) return false;
-      // Player states are 0, 100, 200, 300 and 400. Only STARTED (400) passes this mask.
-      return (musicPlayer.getState() & 400) == 400;
+      // Of the Player states, only STARTED passes this mask.
+      return (musicPlayer.getState() & Player.STARTED) == Player.STARTED;
    }
 
-   void vibrate2() {
+   void vibrate() {
       if (game.gameScreen.vibrationOn) {
          try {
             Display.getDisplay(game).vibrate(250);
@@ -149,7 +149,7 @@ public class SoundPlayer {
    }
 
    void vibrateOnHit() {
-      vibrate2();
+      vibrate();
    }
 
    void onDestroy() {
