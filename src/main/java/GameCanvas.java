@@ -211,7 +211,7 @@ public class GameCanvas extends Canvas implements Runnable {
       boolean ahead = grid[cell + dy] == LAND;
       if (side) flyer.reverseDiagonal(false);
       if (ahead) flyer.reverseDiagonal(true);
-      if (!side && !ahead && grid[cell + dx + dy] == LAND) flyer.turnRight();
+      if (!side && !ahead && grid[cell + dx + dy] == LAND) flyer.turnAround();
       int x = flyer.x;
       int y = flyer.y;
       flyer.moveByDirection();

@@ -43,7 +43,7 @@ public class SpriteEntity {
    public static final int HALF_TIMER = 1000;
    public static final int START_TIMER = 5000;
    public int lives;
-   public int freezeTimer;
+   public int shieldTimer;
    public int lifeTimer;
    public int hitCount;
    public boolean shielded;
@@ -70,9 +70,6 @@ public class SpriteEntity {
    }
 
    public void drawSprite(Graphics graphics) {
-      int xPos = x;
-      int yPos = y + offsetY;
-
       if (visible && sprite != null) {
          updateBounds();
          sprite.paint(graphics);
@@ -165,10 +162,10 @@ public class SpriteEntity {
          lifeTimer = (int) (lifeTimer - gameTime);
       }
 
-      if (freezeTimer > 0) {
-         freezeTimer = (int) (freezeTimer - gameTime);
+      if (shieldTimer > 0) {
+         shieldTimer = (int) (shieldTimer - gameTime);
       } else {
-         // Runs on every update while freezeTimer is 0 or less, keeping the shield off once its
+         // Runs on every update while shieldTimer is 0 or less, keeping the shield off once its
          // time has expired.
          clearShield();
       }
@@ -177,15 +174,15 @@ public class SpriteEntity {
    public void activateShield() {
       shielded = true;
       // A pickup refills the shield to MAX_TIMER instead of stacking.
-      freezeTimer += MAX_TIMER;
-      if (freezeTimer > MAX_TIMER) {
-         freezeTimer = MAX_TIMER;
+      shieldTimer += MAX_TIMER;
+      if (shieldTimer > MAX_TIMER) {
+         shieldTimer = MAX_TIMER;
       }
    }
 
    public void clearShield() {
       shielded = false;
-      freezeTimer = 0;
+      shieldTimer = 0;
    }
 
    public void moveByDirection() {
@@ -226,7 +223,7 @@ public class SpriteEntity {
       }
    }
 
-   public void turnRight() {
+   public void turnAround() {
       // Every case maps a direction to its opposite, a 180-degree turn.
       switch (direction) {
          case DIR_UP:
@@ -259,31 +256,31 @@ public class SpriteEntity {
     * Diagonals only. true flips the vertical component (4<->7, 5<->6); false flips the horizontal
     * one (4<->5, 6<->7). Other directions stay unchanged.
     */
-   public void reverseDiagonal(boolean clockwise) {
+   public void reverseDiagonal(boolean flipVertical) {
       switch (direction) {
          case 4:
-            if (clockwise) {
+            if (flipVertical) {
                direction = 7;
             } else {
                direction = 5;
             }
             break;
          case 5:
-            if (clockwise) {
+            if (flipVertical) {
                direction = 6;
             } else {
                direction = 4;
             }
             break;
          case 6:
-            if (clockwise) {
+            if (flipVertical) {
                direction = 5;
             } else {
                direction = 7;
             }
             break;
          case 7:
-            if (clockwise) {
+            if (flipVertical) {
                direction = 4;
             } else {
                direction = 6;
